@@ -1,0 +1,22 @@
+package com.jaltelio.elattar;
+
+import java.util.ArrayList;
+
+public class CurrentInfo {
+    public static String sServerName = "http://shop-server.example/dammarket.aspx?";
+    public static String sServerNamePure = "http://shop-server.example/";
+    public static int CustomerID = 0;
+
+    public static int vendorID = 1;
+    public static String vendorName = "";
+    public static ArrayList IDs = new ArrayList();
+    public static ArrayList Names = new ArrayList();
+
+    public static int SubActivityID = 0;
+
+
+    public static ArrayList<OrderDetailModel> Orders = new ArrayList<OrderDetailModel>();
+
+
+
+}

@@ -1,0 +1,194 @@
+package com.jaltelio.elattar;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the current customer's orders fetched from the server on start.
+ */
+public class OrdersActivity extends AppCompatActivity{
+    ArrayList<OrderModel> orders = new ArrayList<>();
+    MemoryStorage memoryStorage;
+    private RecyclerView recyclerView;
+    private OrderAdapter recyclerViewAdapter;
+    private LinearLayoutManager linearLayoutManager;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_orders);
+        memoryStorage = new MemoryStorage(this);
+        linearLayoutManager = new LinearLayoutManager(this);
+        // The task starts before the adapter exists; its results reach the adapter only through
+        // runOnUiThread, which queues behind the rest of onCreate.
+        new GetOrders().execute("");
+        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+
+        LinearLayoutManagerWrapper myLayoutManager = new LinearLayoutManagerWrapper(OrdersActivity.this,LinearLayoutManager.VERTICAL,false);
+
+        recyclerView.setLayoutManager(myLayoutManager);
+        recyclerViewAdapter = new OrderAdapter(OrdersActivity.this,orders, recyclerView);
+        recyclerView.setAdapter(recyclerViewAdapter);
+        recyclerView.setItemViewCacheSize(100);
+        recyclerViewAdapter.setOnLoadMoreListener(new RecyclerViewAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+
+            }
+        });
+    }
+    /**
+     * Fetches orders on a background thread while a non-cancelable progress dialog blocks the
+     * screen.
+     */
+    public class GetOrders extends AsyncTask<String, Void, String> {
+        ProgressDialog dialog;
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if(dialog.isShowing())
+            {
+                dialog.dismiss();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog =new ProgressDialog(OrdersActivity.this);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+
+            dialog.setMessage("جاري التحميل");
+            dialog.show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+
+        }
+        @Override
+        protected String doInBackground(String... strings) {
+
+            JSONParser jsonParser = new JSONParser();
+            // Orders are requested for the customer id held in MemoryStorage.
+            String url = CurrentInfo.sServerName+"type=getorders&custid="+memoryStorage.getID();
+            // Only spaces are escaped; other characters pass into the URL unchanged.
+            String encodedURL = url.replace(" " , "%20");
+            Log.d("herex", encodedURL);
+
+            try {
+                JSONObject json = jsonParser.getJSONFromUrl(encodedURL);
+                JSONArray jContacts = null;
+                JSONObject categoryObject;
+                try {
+                    jContacts = json.getJSONArray("items");
+                    for (int i = 0; i < jContacts.length(); i++) {
+                        OrderModel model = new  OrderModel();
+
+                        categoryObject = jContacts.getJSONObject(i);
+                        try {
+                            // A missing field is logged and skipped, so the model keeps its
+                            // default value.
+                            model.ID = Integer.parseInt(categoryObject.getString("ID").toString());
+                        }catch (JSONException e){ e.printStackTrace();}
+                        try {
+                            // The text is re-read as UTF-8 from its ISO-8859-1 bytes, so UTF-8
+                            // bytes that arrived decoded as Latin-1 come out as proper Arabic
+                            // text.
+                            model.VendorName = new String(categoryObject.getString("VendorName").toString().getBytes("ISO-8859-1"),"UTF-8");
+                        }catch (JSONException e){ e.printStackTrace();}
+                        try {
+                            model.OrderDate = new String(categoryObject.getString("OrderDate").toString().getBytes("ISO-8859-1"),"UTF-8");
+                        }catch (JSONException e){ e.printStackTrace();}
+                        try {
+                            model.isConfirmed = new String(categoryObject.getString("IsConfirmed").toString().getBytes("ISO-8859-1"),"UTF-8");
+                        }catch (JSONException e){ e.printStackTrace();}
+                        try {
+                            model.Notes = new String(categoryObject.getString("Notes").toString().getBytes("ISO-8859-1"),"UTF-8");
+                        }catch (JSONException e){ e.printStackTrace();}
+                        try {
+                            model.Shipping = Float.parseFloat(categoryObject.getString("Shipping").toString());
+                        }catch (JSONException e){ e.printStackTrace();}
+                        //FILLING DETAILS
+                        JSONArray itemsArray = categoryObject.getJSONArray("Details");
+                        ArrayList<OrderDetailModel> detailsModel = new ArrayList<>();
+                        // Unlike the header fields, any missing or malformed line field throws out
+                        // of the whole loop, so that order and all after it are dropped.
+                        for(int nn=0;nn<itemsArray.length();nn++) {
+                            OrderDetailModel detailsItem = new OrderDetailModel();
+                            JSONObject existsObject = itemsArray.getJSONObject(nn);
+
+                            detailsItem.ItemID = Integer.parseInt(existsObject.getString("ItemID").toString());
+                            detailsItem.Name = new String(existsObject.getString("Name").toString().getBytes("ISO-8859-1"),"UTF-8");
+                            detailsItem.Quantity = Integer.parseInt(existsObject.getString("Quantity").toString());
+                            detailsItem.PriceOne = Float.parseFloat(existsObject.getString("PriceOne").toString());
+                            detailsItem.PriceTotal = Float.parseFloat(existsObject.getString("PriceTotal").toString());
+                            detailsModel.add(detailsItem);
+                        }
+
+                        model.Details = detailsModel;
+                        // Orders are appended from the background thread while the adapter reads
+                        // the same list on the UI thread.
+                        orders.add(model);
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            // Reversed on the UI thread so the last order from the server shows
+                            // first.
+                            Collections.reverse(orders);
+                            // Announces one insert at the end even when many orders were added.
+                            recyclerViewAdapter.notifyItemInserted(orders.size());
+                            recyclerViewAdapter.setLoaded();
+
+                        }
+                    });
+                }catch(Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            } catch (Exception ex){ex.printStackTrace();}
+
+            return "Executed";
+        }
+    }
+    /**
+     * Same wrapper as in OrderDetails: predictive item animations are off.
+     */
+    public class LinearLayoutManagerWrapper extends LinearLayoutManager {
+        public LinearLayoutManagerWrapper(Context context) {
+            super(context);
+        }
+
+        public LinearLayoutManagerWrapper(Context context, int orientation, boolean reverseLayout) {
+            super(context, orientation, reverseLayout);
+        }
+
+        public LinearLayoutManagerWrapper(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+            super(context, attrs, defStyleAttr, defStyleRes);
+        }
+
+        @Override
+        public boolean supportsPredictiveItemAnimations() {
+            return false;
+        }
+    }
+
+}
