@@ -1,0 +1,97 @@
+// Stand-in for the phone the app runs on, on top of Robolectric: starts the shop server stand-in and
+// points the app at it, lets the main looper and the app's background threads run, opens the
+// activities the app starts, and reads what a screen shows. Used by AppStart and by the tests.
+package com.jaltelio.elattar.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltelio.elattar.CurrentInfo;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import shopserver.ShopServer;
+
+public final class Phone {
+    private Phone() {
+    }
+
+    /** Starts the shop server on a free port of 127.0.0.1 and points the app at it. */
+    public static ShopServer startShop() throws Exception {
+        ShopServer shop = new ShopServer(Paths.get(ShopServer.DEFAULT_DATA));
+        int port = shop.start(0);
+        CurrentInfo.sServerName = "http://127.0.0.1:" + port + "/dammarket.aspx?";
+        CurrentInfo.sServerNamePure = "http://127.0.0.1:" + port + "/";
+        return shop;
+    }
+
+    /** Runs the main looper until the condition holds; false after the time is out. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Opens the next activity the app starts, as the system would; null if none is started in time. */
+    public static Activity follow(long millis) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null, millis);
+        if (next[0] == null || next[0].getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a view tree shows, in order, split by " | ". */
+    public static String screen(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    public static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    public static String screen(Dialog dialog) {
+        return screen(dialog.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}
