@@ -127,6 +127,9 @@ public class MainActivity extends Fragment {
         title1.setVisibility(View.INVISIBLE);
         title2.setVisibility(View.INVISIBLE);
         title3.setVisibility(View.INVISIBLE);
+        new GetMostView().execute("");
+        new GetMostSell().execute("");
+        new GetLatest().execute("");
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -234,12 +237,11 @@ public class MainActivity extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 JSONParser ulr = new JSONParser();
-                // URLEncoder.encode is applied to the area and the "&vendorid=" part together, so
-                // everything after "area=" is encoded as one value.
+                // Only the area is URL-encoded; the vendor ID is a parameter of its own.
                 String url = CurrentInfo.sServerName+
                         "type=getminimum&area="
                         + URLEncoder.encode(
-                        memoryStorage.getArea()+"&vendorid="+CurrentInfo.vendorID, "UTF-8");
+                        memoryStorage.getArea(), "UTF-8")+"&vendorid="+CurrentInfo.vendorID;
                 Log.d("herexx", url);
                 y = ulr.getJSONFromUrl(url);
             } catch (Exception e) {

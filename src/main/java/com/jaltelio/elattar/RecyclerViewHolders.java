@@ -2,8 +2,11 @@ package com.jaltelio.elattar;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -11,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.travijuu.numberpicker.library.Enums.ActionEnum;
 import com.travijuu.numberpicker.library.Interface.ValueChangedListener;
 import com.travijuu.numberpicker.library.NumberPicker;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -94,6 +99,26 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
 
     @Override
     public void onClick(View view) {
+        HomeActivity homeActivity = (HomeActivity) context;
+        ItemDetailActivity fragment = new ItemDetailActivity();
+        Bundle bundle = new Bundle();
+        bundle.putString("id", txtID.getText().toString());
+        bundle.putString("price", txtPrice.getText().toString());
+        bundle.putString("title", textTitle.getText().toString());
+        bundle.putString("details", txtDetails.getText().toString());
+        try {
+            Bitmap bmp = ((BitmapDrawable) displayedImage.getDrawable()).getBitmap();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bundle.putByteArray("image", stream.toByteArray());
+        } catch (Exception e) {
+            bundle.putByteArray("image", null);
+        }
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = homeActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_placeholder, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private class AddToCart extends AsyncTask<String, Void, String> {

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.jaltelio.elattar.CurrentInfo;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,18 @@ public final class Phone {
 
     /** Starts the shop server on a free port of 127.0.0.1 and points the app at it. */
     public static ShopServer startShop() throws Exception {
+        try {
+            // As on a phone, URL.getContent() gives the body's stream whatever its type (the JVM would
+            // hand an image over as an AWT ImageProducer).
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per JVM
+        }
         ShopServer shop = new ShopServer(Paths.get(ShopServer.DEFAULT_DATA));
         int port = shop.start(0);
         CurrentInfo.sServerName = "http://127.0.0.1:" + port + "/dammarket.aspx?";
