@@ -40,7 +40,7 @@ public class ShopServer {
     static final int ROW_LIMIT = 10;
     static final int SEARCH_PAGE = 20;
 
-    final Map<String, String> settings = new HashMap<>();
+    public final Map<String, String> settings = new HashMap<>();
     final List<String[]> governments = new ArrayList<>();   // ID, name
     final List<String[]> areas = new ArrayList<>();         // government ID, name
     final List<String[]> vendors = new ArrayList<>();       // ID, name, notes, minimum item count
