@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaltelio.elattar.host.Phone;
@@ -16,14 +17,17 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
-/** Starts the shop server stand-in for each test and points the app at it. */
+/** Starts the shop server stand-in for each test and points the app at it; a tall screen shows whole lists. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public abstract class ShopTestBase {
     static final String MAADI = "المعادي";
     ShopServer shop;
@@ -56,6 +60,13 @@ public abstract class ShopTestBase {
         memory.setType(type);
         memory.setPoints(points);
         memory.setMaxFree(maxFree);
+    }
+
+    /** HomeActivity as VendorAdapter opens it, once the home rows have loaded. */
+    HomeActivity home() throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> ((ViewGroup) home.findViewById(R.id.lllatest)).getChildCount() > 0);
+        return home;
     }
 
     void signIn() {

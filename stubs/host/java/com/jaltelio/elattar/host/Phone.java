@@ -17,7 +17,10 @@ import com.jaltelio.elattar.CurrentInfo;
 
 import java.io.IOException;
 import java.net.ContentHandler;
+import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,9 +36,39 @@ public final class Phone {
 
     /** Starts the shop server on a free port of 127.0.0.1 and points the app at it. */
     public static ShopServer startShop() throws Exception {
+        installNetworkLikeAPhone();
+        ShopServer shop = new ShopServer(Paths.get(ShopServer.DEFAULT_DATA));
+        int port = shop.start(0);
+        CurrentInfo.sServerName = "http://127.0.0.1:" + port + "/dammarket.aspx?";
+        CurrentInfo.sServerNamePure = "http://127.0.0.1:" + port + "/";
+        return shop;
+    }
+
+    private static boolean networkInstalled;
+
+    /**
+     * The JVM's HTTP client where it differs from a phone's: a phone sends characters beyond ASCII in
+     * a URL percent-encoded as UTF-8 (the JVM sends raw bytes), and its URL.getContent() gives the
+     * body's stream whatever the type (the JVM would hand an image over as an AWT ImageProducer).
+     */
+    private static synchronized void installNetworkLikeAPhone() throws Exception {
+        if (networkInstalled) {
+            return;
+        }
+        networkInstalled = true;
+        URLStreamHandler jdk = (URLStreamHandler) Class.forName("sun.net.www.protocol.http.Handler")
+                .getDeclaredConstructor().newInstance();
         try {
-            // As on a phone, URL.getContent() gives the body's stream whatever its type (the JVM would
-            // hand an image over as an AWT ImageProducer).
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    StringBuilder ascii = new StringBuilder();
+                    for (byte b : url.toExternalForm().getBytes(StandardCharsets.UTF_8)) {
+                        ascii.append(b < 0 ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+                    }
+                    return new URL(null, ascii.toString(), jdk).openConnection();
+                }
+            });
             URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
                 @Override
                 public Object getContent(URLConnection connection) throws IOException {
@@ -43,13 +76,8 @@ public final class Phone {
                 }
             });
         } catch (Error alreadySet) {
-            // set once per JVM
+            // set once per JVM, by an earlier sandbox
         }
-        ShopServer shop = new ShopServer(Paths.get(ShopServer.DEFAULT_DATA));
-        int port = shop.start(0);
-        CurrentInfo.sServerName = "http://127.0.0.1:" + port + "/dammarket.aspx?";
-        CurrentInfo.sServerNamePure = "http://127.0.0.1:" + port + "/";
-        return shop;
     }
 
     /** Runs the main looper until the condition holds; false after the time is out. */
