@@ -154,8 +154,8 @@ public class OrdersActivity extends AppCompatActivity{
                             // Reversed on the UI thread so the last order from the server shows
                             // first.
                             Collections.reverse(orders);
-                            // Announces one insert at the end even when many orders were added.
-                            recyclerViewAdapter.notifyItemInserted(orders.size());
+                            // Rebinds every row: rows the list already showed are reordered too.
+                            recyclerViewAdapter.notifyDataSetChanged();
                             recyclerViewAdapter.setLoaded();
 
                         }
