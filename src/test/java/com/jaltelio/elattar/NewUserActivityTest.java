@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.jaltelio.elattar.host.Phone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,8 @@ public class NewUserActivityTest extends ShopTestBase {
         Spinner governments = activity.findViewById(R.id.spinner2);
         Spinner areas = activity.findViewById(R.id.spinner);
         waitFor(() -> select(governments, 1) && select(areas, 1) && MAADI.equals(activity.area));
+        Phone.waitFor(() -> false, 500);
+        waitFor(() -> select(areas, 1) && MAADI.equals(activity.area));
         ((EditText) activity.findViewById(R.id.etusername)).setText(name);
         ((EditText) activity.findViewById(R.id.etaddress)).setText("شارع 20 المعادي القاهرة");
         ((EditText) activity.findViewById(R.id.etmark)).setText("أمام المدرسة");
