@@ -188,6 +188,11 @@ public class CartActivity extends AppCompatActivity {
             what = what.replace(" ", "%20");
             Log.d("here2",what);
             JSONObject y = null;
+            // The lines are collected here and handed to the adapter's lists on the UI thread, so the
+            // list never finds its content changed between two layouts.
+            final ArrayList ItemsIDs = new ArrayList<>(), ItemsNames = new ArrayList<>(), ItemsPrices = new ArrayList<>(),
+                    ItemsQuantities = new ArrayList<>(), ItemsMax = new ArrayList<>();
+            final ArrayList<Bitmap> ItemsImages = new ArrayList<>();
 
             try {
                 y = parser.getJSONFromUrl(what);
@@ -283,6 +288,12 @@ public class CartActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            CartActivity.this.ItemsIDs.addAll(ItemsIDs);
+                            CartActivity.this.ItemsNames.addAll(ItemsNames);
+                            CartActivity.this.ItemsPrices.addAll(ItemsPrices);
+                            CartActivity.this.ItemsQuantities.addAll(ItemsQuantities);
+                            CartActivity.this.ItemsMax.addAll(ItemsMax);
+                            CartActivity.this.ItemsImages.addAll(ItemsImages);
                             adapter.notifyDataSetChanged();
                             lv.invalidateViews();
                         }
