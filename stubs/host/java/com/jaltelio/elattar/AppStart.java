@@ -12,7 +12,6 @@ import com.jaltelio.elattar.host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,8 +27,7 @@ public class AppStart {
         System.out.println("shop server: " + CurrentInfo.sServerName);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = Phone.open(launch);
         while (activity != null) {
             System.out.println("[" + activity.getClass().getSimpleName() + "] " + Phone.screen(activity));
             activity = Phone.follow(10000);

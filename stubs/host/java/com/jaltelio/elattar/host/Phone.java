@@ -101,9 +101,14 @@ public final class Phone {
         if (next[0] == null || next[0].getComponent() == null) {
             return null;
         }
+        return open(next[0]);
+    }
+
+    /** Creates, starts and shows the activity an intent names, as the system would. */
+    public static Activity open(Intent intent) {
         try {
-            Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next[0]).setup().get();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
