@@ -55,10 +55,7 @@ public class NewUserActivityTest extends ShopTestBase {
         activity.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> shop.lastMessage().startsWith("رمز التحقق"));
         String code = shop.lastMessage().substring(shop.lastMessage().length() - 6);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText typed = findEditText(dialog.getWindow().getDecorView());
-        typed.setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        typeCode(code);
         follow(VendorsActivity.class);
         assertEquals(4, memory.getID());
         assertEquals(MAADI, memory.getArea());
@@ -84,9 +81,7 @@ public class NewUserActivityTest extends ShopTestBase {
         activity.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> shop.lastMessage().startsWith("رمز التحقق"));
         String code = "" + (Integer.parseInt("45678") * 7 + 13);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        typeCode(code);
         waitFor(() -> "تم التسجيل برقم التليفون من قبل أو أن هذا الجهاز مربوط بحساب آخر".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, memory.getID());
     }
@@ -100,6 +95,13 @@ public class NewUserActivityTest extends ShopTestBase {
             spinner.setSelection(position);
         }
         return true;
+    }
+
+    /** Types the verification code into the app's dialog and confirms it. */
+    static void typeCode(String code) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     static EditText findEditText(android.view.View view) {
