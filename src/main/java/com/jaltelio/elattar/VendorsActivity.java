@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the vendors that serve the stored area; VendorAdapter opens the chosen vendor's shop.
+ * Every way into the shop passes here, so it also stores the shipping cost that CartConfirmActivity bills.
  */
 public class VendorsActivity extends AppCompatActivity {
     ArrayList<VendorAreaModel> vendors = new ArrayList<>();
@@ -50,6 +51,12 @@ public class VendorsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            try {
+                JSONObject response = new JSONParser().getJSONFromUrl(CurrentInfo.sServerName + "type=getshipping");
+                memoryStorage.setShipping(Float.parseFloat(response.getString("Shipping")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 String url = CurrentInfo.sServerName + "type=getvendors&area=" + URLEncoder.encode(memoryStorage.getArea(), "UTF-8");
                 JSONArray arr = new JSONParser().getJSONFromUrl(url).getJSONArray("vendors");

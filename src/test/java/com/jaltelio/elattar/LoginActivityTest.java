@@ -25,6 +25,7 @@ public class LoginActivityTest extends ShopTestBase {
     public void registeredPhoneStoresTheProfileAndOpensVendors() throws Exception {
         login("01112345678");
         follow(VendorsActivity.class);
+        waitFor(() -> memory.getShipping() == 15f);
         assertEquals(2, memory.getID());
         assertEquals("منى حسن", memory.getName());
         assertEquals("مدينة نصر", memory.getArea());

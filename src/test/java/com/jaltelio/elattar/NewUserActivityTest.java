@@ -57,6 +57,7 @@ public class NewUserActivityTest extends ShopTestBase {
         String code = shop.lastMessage().substring(shop.lastMessage().length() - 6);
         typeCode(code);
         follow(VendorsActivity.class);
+        waitFor(() -> memory.getShipping() == 15f);
         assertEquals(4, memory.getID());
         assertEquals(MAADI, memory.getArea());
         assertEquals(0, memory.getType());
