@@ -159,7 +159,7 @@ public class AccountActivity extends AppCompatActivity {
             try {
                 JSONParser parser = new JSONParser();
 
-                String xdata = "type=updateuser"+"&id=" + URLEncoder.encode(memoryStorage.getID()+"","UTF-8")+"&password=" + URLEncoder.encode(etpassword1.getText().toString(),"UTF-8")+"&first=" + URLEncoder.encode(etusername.getText().toString(),"UTF-8")+"&phone=" + URLEncoder.encode(etphone.getText().toString(),"UTF-8")+"&address1=" + URLEncoder.encode(etaddress.getText().toString(),"UTF-8")+"&address2=" + URLEncoder.encode(etmark.getText().toString(),"UTF-8")+"&email=" + URLEncoder.encode(etemail.getText().toString(),"UTF-8");
+                String xdata = "type=updateuser"+"&id=" + URLEncoder.encode(memoryStorage.getID()+"","UTF-8")+"&first=" + URLEncoder.encode(etusername.getText().toString(),"UTF-8")+"&phone=" + URLEncoder.encode(etphone.getText().toString(),"UTF-8")+"&address1=" + URLEncoder.encode(etaddress.getText().toString(),"UTF-8")+"&address2=" + URLEncoder.encode(etmark.getText().toString(),"UTF-8")+"&email=" + URLEncoder.encode(etemail.getText().toString(),"UTF-8");
                 String what = CurrentInfo.sServerName+xdata;
                 y = parser.getJSONFromUrl(what);
 

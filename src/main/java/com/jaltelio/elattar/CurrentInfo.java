@@ -3,8 +3,8 @@ package com.jaltelio.elattar;
 import java.util.ArrayList;
 
 public class CurrentInfo {
-    public static String sServerName = "http://shop-server.example/dammarket.aspx?";
-    public static String sServerNamePure = "http://shop-server.example/";
+    public static String sServerName = "https://shop-server.example/dammarket.aspx?";
+    public static String sServerNamePure = "https://shop-server.example/";
     public static int CustomerID = 0;
 
     public static int vendorID = 1;

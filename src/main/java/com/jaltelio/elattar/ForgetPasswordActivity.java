@@ -126,7 +126,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 {
                     ShowMessage("تنبيه","تم إرسال رسالة للبريد الإلكتروني تحتوي على كلمة مرورك");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }finally {
                 dialog.dismiss();

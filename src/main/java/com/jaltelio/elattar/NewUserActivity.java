@@ -164,9 +164,6 @@ public class NewUserActivity extends AppCompatActivity  {
                     return;
                 }
 
-                int otp= Integer.parseInt(etphone.getText().toString().substring(6,11));
-                Log.d("newotp",""+otp);
-                final int  offlienotp= (otp*7)+13;
                 final char[] chars = "0123456789".toCharArray();
                 StringBuilder sb = new StringBuilder();
                 Random random = new SecureRandom();
@@ -197,12 +194,13 @@ public class NewUserActivity extends AppCompatActivity  {
                     public void onClick(View view) {
                         Log.i("here", "ok button is clicked");
 
-                        if (!txtUrl.getText().toString().equals(random_string) && !txtUrl.getText().toString().equals(""+offlienotp))
+                        if (!txtUrl.getText().toString().equals(random_string))
                         {
                             Toast.makeText(getBaseContext(), "رمز غير صحيح", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
+                            dialog.dismiss();
                             new Register().execute("");
                         }
                     }
@@ -211,6 +209,12 @@ public class NewUserActivity extends AppCompatActivity  {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(listener);
     }
 
     @Override
@@ -460,6 +464,7 @@ public class NewUserActivity extends AppCompatActivity  {
                     memoryStorage.setMark(etmark.getText().toString());
                     memoryStorage.setArea(area);
                     memoryStorage.setType(type);
+                    locationManager.removeUpdates(listener);
 
 
                     Intent myintent = new Intent(getApplicationContext(), VendorsActivity.class);
@@ -665,9 +670,10 @@ public class NewUserActivity extends AppCompatActivity  {
                     Log.d("here","notok");
                     Log.d("here",""+conn.getResponseCode());
                 }
+                conn.disconnect();
 
             } catch (Exception e) {
-                Log.d("here",e.getMessage().toString());
+                Log.d("here",""+e.getMessage());
                 e.printStackTrace();
             }
 

@@ -73,6 +73,12 @@ public class SplashActivity extends Activity {
         }
     }
 
+    /** The server can't be reached or gives no usable answer: says so and closes the splash. */
+    void connectionFailed() {
+        Toast.makeText(getBaseContext(), "فشل عند الاتصال بالانترنت برجاء التحقق من توافر الشبكة", Toast.LENGTH_LONG).show();
+        finish();
+    }
+
     private Intent rateIntentForUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -195,7 +201,10 @@ public class SplashActivity extends Activity {
                         }
 
                 } catch (Exception e) {
+                    connectionFailed();
                 }
+            } else {
+                connectionFailed();
             }
         }
     }
@@ -284,6 +293,10 @@ public class SplashActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (response == null) {
+                connectionFailed();
+                return;
+            }
             try {
                 String t = response.getString("Success");
                 if (!t.equals("0")) {
@@ -310,6 +323,10 @@ public class SplashActivity extends Activity {
                         memoryStorage.setID(0);
                         System.exit(0);
                     }
+                } else {
+                    // the server no longer knows the stored account: sign in again
+                    memoryStorage.setID(0);
+                    new GetSettings().execute("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

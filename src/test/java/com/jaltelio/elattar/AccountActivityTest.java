@@ -27,6 +27,8 @@ public class AccountActivityTest extends ShopTestBase {
         follow(HomeActivity.class);
         assertEquals("أحمد محمود", memory.getName());
         assertTrue(ask("type", "login2", "email", "01012345678").contains("\"first\":\"أحمد محمود\""));
+        ask("type", "forgetpassword", "email", "ahmed@example.com");
+        assertEquals("e-mail to ahmed@example.com: your password is ", shop.lastMessage());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ForgetPasswordActivityTest extends ShopTestBase {
 
@@ -30,5 +31,12 @@ public class ForgetPasswordActivityTest extends ShopTestBase {
         send("a@b");
         assertEquals("من فضلك ادخل بريد إلكتروني صالح", dialogMessage());
         assertEquals("", shop.lastMessage());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheScreenUsable() throws Exception {
+        shop.stop();
+        send("mona@example.com");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

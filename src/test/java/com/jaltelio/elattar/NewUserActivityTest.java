@@ -58,6 +58,7 @@ public class NewUserActivityTest extends ShopTestBase {
         typeCode(code);
         follow(VendorsActivity.class);
         waitFor(() -> memory.getShipping() == 15f);
+        assertTrue(shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         assertEquals(4, memory.getID());
         assertEquals(MAADI, memory.getArea());
         assertEquals(0, memory.getType());
@@ -77,12 +78,13 @@ public class NewUserActivityTest extends ShopTestBase {
     }
 
     @Test
-    public void registeredPhoneIsRefused() throws Exception {
+    public void registeredPhoneIsRefusedAndOnlyTheSentCodeIsTaken() throws Exception {
         NewUserActivity activity = fill("أحمد علي", "01012345678");
         activity.findViewById(R.id.btnRegister).performClick();
         waitFor(() -> shop.lastMessage().startsWith("رمز التحقق"));
-        String code = "" + (Integer.parseInt("45678") * 7 + 13);
-        typeCode(code);
+        typeCode("" + (Integer.parseInt("45678") * 7 + 13));
+        assertEquals("رمز غير صحيح", ShadowToast.getTextOfLatestToast());
+        typeCode(shop.lastMessage().substring(shop.lastMessage().length() - 6));
         waitFor(() -> "تم التسجيل برقم التليفون من قبل أو أن هذا الجهاز مربوط بحساب آخر".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, memory.getID());
     }

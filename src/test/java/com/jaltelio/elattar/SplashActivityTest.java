@@ -42,6 +42,26 @@ public class SplashActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void unreachableServerIsToldAndTheSplashCloses() throws Exception {
+        shop.stop();
+        SplashActivity fresh = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(fresh::isFinishing);
+        signIn();
+        SplashActivity stored = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(stored::isFinishing);
+        assertEquals("فشل عند الاتصال بالانترنت برجاء التحقق من توافر الشبكة", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, memory.getID());
+    }
+
+    @Test
+    public void storedAccountTheServerNoLongerKnowsSignsInAgain() throws Exception {
+        signIn(9, "01099999999", 0, MAADI, 0, 0);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        follow(LoginActivity.class);
+        assertEquals(0, memory.getID());
+    }
+
+    @Test
     public void olderAppShowsTheUpdateDialog() throws Exception {
         shop.settings.put("LatestVersion", "6.5");
         Robolectric.buildActivity(SplashActivity.class).setup();
