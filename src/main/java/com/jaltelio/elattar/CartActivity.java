@@ -272,6 +272,7 @@ public class CartActivity extends AppCompatActivity {
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inSampleSize = 8;
                                 Bitmap bitmap1 = BitmapFactory.decodeStream(in,null,options);
+                                in.close();
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                 byte[] fileInBytes = baos.toByteArray();

@@ -115,6 +115,7 @@ public class CartAdapter extends BaseAdapter {
         holder.num.setValueChangedListener(new ValueChangedListener() {
             @Override
             public void valueChanged(int value, ActionEnum action) {
+                quantities.set(position, value+"");
                 if (action ==ActionEnum.INCREMENT){
                     new AddItem().execute(id,custid+"","1");
                 }else {
@@ -157,7 +158,6 @@ public class CartAdapter extends BaseAdapter {
             super.onPostExecute(result);
             try {
                 if(y.getString("Success").equals("1")){
-                    dialog.dismiss();
                     ids.remove(position);
                     titles.remove(position);
                     prices.remove(position);
@@ -170,9 +170,10 @@ public class CartAdapter extends BaseAdapter {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
+            dialog.dismiss();
 
         }
 
@@ -218,7 +219,7 @@ public class CartAdapter extends BaseAdapter {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             dialog.dismiss();

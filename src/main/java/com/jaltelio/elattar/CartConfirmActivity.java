@@ -129,8 +129,13 @@ public class CartConfirmActivity extends AppCompatActivity {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                // Retry loading the cart when the request fails
-                new GetItems().execute("");
+                // Retry loading the cart when the request fails; a task starts on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new GetItems().execute("");
+                    }
+                });
             }
 
             return "Executed";
@@ -222,7 +227,7 @@ public class CartConfirmActivity extends AppCompatActivity {
             super.onPostExecute(result);
             try {
 
-                if (y.getString("Success").equals("0")) {
+                if (y == null || y.getString("Success").equals("0")) {
                     ShowMessage("تنبيه", "فشل عند تأكيد الطلب");
                 } else {
                     memoryStorage.setPoints(memoryStorage.getPoints()-discount);

@@ -73,7 +73,7 @@ public class NotifService extends Service {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(NotifService.this);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
         PendingIntent receiptPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder = new NotificationCompat.Builder(NotifService.this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(Quote)
@@ -132,6 +132,7 @@ public class NotifService extends Service {
     public void onDestroy() {
         try {
             isRunning = false;
+            myTimer.cancel();
             // Restarts the service as it is destroyed, so it keeps polling unless the process
             // itself goes away.
             startService(new Intent(NotifService.this,NotifService.class));
@@ -157,6 +158,7 @@ public class NotifService extends Service {
                 JSONArray categories = null;
                 try {
                     categories = json.getJSONArray("notifs");
+                    createNotificationChannel("Sample Market", "Sample Market", "1", NotifService.this);
 
                     // One notification per prepared order
                     for (int i = 0; i < categories.length(); i++) {
@@ -165,7 +167,7 @@ public class NotifService extends Service {
 
                         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         NotificationCompat.Builder notificationBuilder =
-                                new NotificationCompat.Builder(NotifService.this)
+                                new NotificationCompat.Builder(NotifService.this, "1")
                                         .setSmallIcon(R.drawable.icon)
                                         .setContentTitle("تهانينا تم تجهيز طلبك وهو آلان في الطريق إليك")
                                         .setContentText("تم تجهيز طلبك رقم " + c.getString("ID").toString() + "برجاء تجهيز مبلغ " + (Float.parseFloat(c.getString("Shipping")) + Float.parseFloat(c.getString("Total"))) + " جنيه")

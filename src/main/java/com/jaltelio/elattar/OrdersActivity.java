@@ -91,6 +91,8 @@ public class OrdersActivity extends AppCompatActivity{
             // Only spaces are escaped; other characters pass into the URL unchanged.
             String encodedURL = url.replace(" " , "%20");
             Log.d("herex", encodedURL);
+            // The orders are collected here and handed to the adapter's list on the UI thread.
+            final ArrayList<OrderModel> orders = new ArrayList<>();
 
             try {
                 JSONObject json = jsonParser.getJSONFromUrl(encodedURL);
@@ -106,7 +108,7 @@ public class OrdersActivity extends AppCompatActivity{
                             // A missing field is logged and skipped, so the model keeps its
                             // default value.
                             model.ID = Integer.parseInt(categoryObject.getString("ID").toString());
-                        }catch (JSONException e){ e.printStackTrace();}
+                        }catch (JSONException | NumberFormatException e){ e.printStackTrace();}
                         try {
                             // The text is re-read as UTF-8 from its ISO-8859-1 bytes, so UTF-8
                             // bytes that arrived decoded as Latin-1 come out as proper Arabic
@@ -124,36 +126,35 @@ public class OrdersActivity extends AppCompatActivity{
                         }catch (JSONException e){ e.printStackTrace();}
                         try {
                             model.Shipping = Float.parseFloat(categoryObject.getString("Shipping").toString());
-                        }catch (JSONException e){ e.printStackTrace();}
+                        }catch (JSONException | NumberFormatException e){ e.printStackTrace();}
                         //FILLING DETAILS
                         JSONArray itemsArray = categoryObject.getJSONArray("Details");
                         ArrayList<OrderDetailModel> detailsModel = new ArrayList<>();
-                        // Unlike the header fields, any missing or malformed line field throws out
-                        // of the whole loop, so that order and all after it are dropped.
+                        // A line with a missing or malformed field is logged and left out.
                         for(int nn=0;nn<itemsArray.length();nn++) {
-                            OrderDetailModel detailsItem = new OrderDetailModel();
-                            JSONObject existsObject = itemsArray.getJSONObject(nn);
+                            try {
+                                OrderDetailModel detailsItem = new OrderDetailModel();
+                                JSONObject existsObject = itemsArray.getJSONObject(nn);
 
-                            detailsItem.ItemID = Integer.parseInt(existsObject.getString("ItemID").toString());
-                            detailsItem.Name = new String(existsObject.getString("Name").toString().getBytes("ISO-8859-1"),"UTF-8");
-                            detailsItem.Quantity = Integer.parseInt(existsObject.getString("Quantity").toString());
-                            detailsItem.PriceOne = Float.parseFloat(existsObject.getString("PriceOne").toString());
-                            detailsItem.PriceTotal = Float.parseFloat(existsObject.getString("PriceTotal").toString());
-                            detailsModel.add(detailsItem);
+                                detailsItem.ItemID = Integer.parseInt(existsObject.getString("ItemID").toString());
+                                detailsItem.Name = new String(existsObject.getString("Name").toString().getBytes("ISO-8859-1"),"UTF-8");
+                                detailsItem.Quantity = Integer.parseInt(existsObject.getString("Quantity").toString());
+                                detailsItem.PriceOne = Float.parseFloat(existsObject.getString("PriceOne").toString());
+                                detailsItem.PriceTotal = Float.parseFloat(existsObject.getString("PriceTotal").toString());
+                                detailsModel.add(detailsItem);
+                            }catch (Exception e){ e.printStackTrace();}
                         }
 
                         model.Details = detailsModel;
-                        // Orders are appended from the background thread while the adapter reads
-                        // the same list on the UI thread.
                         orders.add(model);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            // Reversed on the UI thread so the last order from the server shows
-                            // first.
+                            // Reversed so the last order from the server shows first.
                             Collections.reverse(orders);
+                            OrdersActivity.this.orders.addAll(orders);
                             // Rebinds every row: rows the list already showed are reordered too.
                             recyclerViewAdapter.notifyDataSetChanged();
                             recyclerViewAdapter.setLoaded();

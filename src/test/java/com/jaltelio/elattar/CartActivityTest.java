@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jaltelio.elattar.host.Phone;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CartActivityTest extends ShopTestBase {
 
@@ -42,9 +43,21 @@ public class CartActivityTest extends ShopTestBase {
         lines.getChildAt(2).findViewById(R.id.imageButton).performClick();
         waitFor(() -> lines.getAdapter().getCount() == 2);
         assertFalse(cart().contains("\"ItemID\":\"3\""));
+        waitFor(() -> Phone.screen(lines.getChildAt(0)).equals("كمون مطحون | 20 | - | 2 | +"));
         View confirm = ((View) lines.getParent()).findViewById(R.id.btnConfirm);
         confirm.performClick();
         follow(CartConfirmActivity.class);
+    }
+
+    @Test
+    public void unreachableServerLeavesTheLinesAndNoDialog() throws Exception {
+        ListView lines = openCart("1", "1");
+        shop.stop();
+        ((ViewGroup) lines.getChildAt(0).findViewById(R.id.number_picker)).getChildAt(2).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        lines.getChildAt(0).findViewById(R.id.imageButton).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, lines.getAdapter().getCount());
     }
 
     @Test

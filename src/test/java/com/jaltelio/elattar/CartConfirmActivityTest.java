@@ -62,4 +62,14 @@ public class CartConfirmActivityTest extends ShopTestBase {
         Phone.waitFor(() -> false, 500);
         assertEquals("{\"items\":[]}", ask("type", "getorders", "custid", "2"));
     }
+
+    @Test
+    public void anOrderTheServerDoesNotAnswerIsReportedAsFailed() throws Exception {
+        signIn();
+        CartConfirmActivity activity = open(1);
+        shop.stop();
+        activity.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> dialogMessage().equals("فشل عند تأكيد الطلب"));
+        assertEquals(40f, memory.getPoints(), 0);
+    }
 }

@@ -1,6 +1,7 @@
 package com.jaltelio.elattar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -37,6 +38,11 @@ public class NotifServiceTest extends ShopTestBase {
         assertEquals("[العطار: خصم خاص لتجار الجملة, تهانينا تم تجهيز طلبك وهو آلان في الطريق إليك: تم تجهيز طلبك رقم 1برجاء تجهيز مبلغ 50.0 جنيه]",
                 posted().stream().sorted().collect(Collectors.toList()).toString());
         assertEquals("-1", memory.getNotified());
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertNotNull(n.getChannelId());
+            assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+        }
 
         service.new GetNotifications().execute("");
         service.new GetOrders().execute("");
