@@ -151,7 +151,9 @@ public class ItemDetailActivity extends Fragment {
                 try {
                     // The image URL is built from the item id alone: items/<id>.jpg under the
                     // server root.
-                    Bitmap bmp = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+                    InputStream in = (InputStream) new URL(url).getContent();
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // Quality 100 is the highest JPEG quality setting.
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -169,8 +171,8 @@ public class ItemDetailActivity extends Fragment {
             }
 
             // doInBackground runs on a worker thread. Views may only be touched on the UI thread,
-            // so the image is set through runOnUiThread.
-            getActivity().runOnUiThread(new Runnable() {
+            // so the image is posted to the view, which needs no activity once the screen is left.
+            iv.post(new Runnable() {
                 @Override
                 public void run() {
                     iv.setImageDrawable(image);
@@ -221,10 +223,12 @@ public class ItemDetailActivity extends Fragment {
                     // looping through all items
                     for (int i = 0; i < categoriies.length(); i++) {
                         JSONObject c = categoriies.getJSONObject(i);
+                        // The display loop below indexes all four lists by the size of CatsIDs,
+                        // so an item that lacks one of the fields is left out.
+                        if (!c.has("ID") || !c.has("Name") || !c.has("SellPrice") || !c.has("Details")) {
+                            continue;
+                        }
                         try {
-                            // Each field has its own try, so a missing key skips only that one
-                            // list. The display loop below indexes all four lists by the size of
-                            // CatsIDs, so it assumes every item supplied every field.
                             CatsIDs.add(c.getString("ID").toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -441,6 +445,7 @@ public class ItemDetailActivity extends Fragment {
 
                 try {
                     InputStream content = (InputStream) new URL(url).getContent();
+                    content.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -510,7 +515,7 @@ public class ItemDetailActivity extends Fragment {
 
     /**
      * Adds this item to the stored customer's cart, then leaves the screen by simulating a Back
-     * press.
+     * press; a failed request is reported and the screen stays.
      */
     private class AddToCart extends AsyncTask<String, Void, String> {
         ProgressDialog dialog;
@@ -560,6 +565,14 @@ public class ItemDetailActivity extends Fragment {
             // closed is not touched again.
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // Nothing is left to close once the screen is gone.
+            if (getActivity() == null) {
+                return;
+            }
+            if (jsonResult == null || !jsonResult.optString("Success").equals("1")) {
+                ShowMessage("تنبيه", "فشل عند الإضافة للعربة");
+                return;
             }
             // A key-down followed by a key-up makes up one full Back press, which the activity
             // handles as usual, for example by popping this fragment.

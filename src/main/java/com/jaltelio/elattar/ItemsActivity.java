@@ -2,6 +2,7 @@ package com.jaltelio.elattar;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,6 +174,10 @@ public class ItemsActivity extends Fragment {
 
             // Initiating Parser Class
             JSONParser jParser = new JSONParser();
+            // The page is collected here and handed to the adapter's lists on the UI thread.
+            final ArrayList ItemsIDs = new ArrayList(), ItemsNames = new ArrayList(), ItemsPrices = new ArrayList(),
+                    ItemsDetails = new ArrayList(), ItemsSale = new ArrayList(), ItemsOld = new ArrayList(),
+                    ItemsMax = new ArrayList(), ItemsSubNames = new ArrayList();
 
             String url = "";
             // A positive subcatid loads that subcategory, -10 loads offers, and any other value (0
@@ -184,11 +189,10 @@ public class ItemsActivity extends Fragment {
                 url = CurrentInfo.sServerName + "type=getitemsoffers2&id="
                         + memoryStorage.getType()+"&vendorId="+ CurrentInfo.vendorID;
             else
-                url = CurrentInfo.sServerName + "type=getitemssearch&search=" + searchword + "&id="
+                url = CurrentInfo.sServerName + "type=getitemssearch&search=" + Uri.encode(searchword) + "&id="
                         + lastid+"&vendorId="+ CurrentInfo.vendorID;
 
-                // Spaces in the search word are encoded as %20 so the URL stays valid; no other
-                // characters are encoded.
+                // The search word is encoded above; any other space becomes %20.
                 url = url.replace(" ", "%20");
                 Log.d("here2", url);
             try {
@@ -280,12 +284,20 @@ public class ItemsActivity extends Fragment {
                         }
 
                     }
-                    // doInBackground runs off the main thread, so adapter notifications are posted
-                    // to the UI thread. notifyItemInserted gets the list size after all items of
-                    // this page were added.
+                    // doInBackground runs off the main thread, so the page is added and announced
+                    // on the UI thread, as one range after the rows already there.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            recyclerViewAdapter.notifyItemInserted(ItemsNames.size());
+                            int start = ItemsActivity.this.ItemsNames.size();
+                            ItemsActivity.this.ItemsIDs.addAll(ItemsIDs);
+                            ItemsActivity.this.ItemsNames.addAll(ItemsNames);
+                            ItemsActivity.this.ItemsPrices.addAll(ItemsPrices);
+                            ItemsActivity.this.ItemsDetails.addAll(ItemsDetails);
+                            ItemsActivity.this.ItemsSale.addAll(ItemsSale);
+                            ItemsActivity.this.ItemsOld.addAll(ItemsOld);
+                            ItemsActivity.this.ItemsMax.addAll(ItemsMax);
+                            ItemsActivity.this.ItemsSubNames.addAll(ItemsSubNames);
+                            recyclerViewAdapter.notifyItemRangeInserted(start, ItemsNames.size());
                             recyclerViewAdapter.setLoaded();
                         }
                     });

@@ -124,6 +124,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
     private class AddToCart extends AsyncTask<String, Void, String> {
 
         JSONObject response;
+        String quantity;
 
         @Override
         protected void onProgressUpdate(Void... values) {
@@ -136,6 +137,7 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
 
         protected String doInBackground(String... arg) {
 
+            quantity = arg[1];
             try {
                 JSONParser jParser = new JSONParser();
                 String url = CurrentInfo.sServerName + "type=addtocart&itemid=" + URLEncoder.encode(arg[0].toString(), "UTF-8") + "&custid=" + URLEncoder.encode(memoryStorage.getID()+"", "UTF-8") +"&quantity="+URLEncoder.encode( arg[1].toString(), "UTF-8")+"&vendorId="+CurrentInfo.vendorID;
@@ -150,6 +152,14 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // a change the server did not take is undone on the row
+            if (response == null || !response.optString("Success").equals("1")) {
+                numberPicker.setValue(numberPicker.getValue() - Integer.parseInt(quantity));
+                if (numberPicker.getValue() == 0) {
+                    numberPicker.setVisibility(View.INVISIBLE);
+                    btnAddToCart.setVisibility(View.VISIBLE);
+                }
+            }
         }
 
 
@@ -185,8 +195,11 @@ public class RecyclerViewHolders extends RecyclerView.ViewHolder implements View
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // no response when the request failed
-            if (response == null) {
+            // no response when the request failed: the item stays in the cart, and so does its picker
+            if (response == null || !response.optString("Success").equals("1")) {
+                numberPicker.setValue(1);
+                numberPicker.setVisibility(View.VISIBLE);
+                btnAddToCart.setVisibility(View.INVISIBLE);
                 return;
             }
             try {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -226,6 +227,11 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.dismiss() ;
+            // No answer: the shop is not opened on the previous vendor's categories.
+            if (CatsIDs.isEmpty()) {
+                Toast.makeText(context, "فشل عند الاتصال بالانترنت برجاء التحقق من توافر الشبكة", Toast.LENGTH_LONG).show();
+                return;
+            }
             // Lists go to HomeActivity through CurrentInfo, and include the leading -10 entry.
             CurrentInfo.IDs = CatsIDs ;
             CurrentInfo.Names = CatsNames ;

@@ -53,6 +53,22 @@ public class ItemsActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void cartChangesTheServerDoesNotTakeAreUndone() throws Exception {
+        signIn();
+        RecyclerView list = items(5, 3);
+        list.getChildAt(0).findViewById(R.id.btnAddCart).performClick();
+        waitFor(() -> cart().contains("\"Quantity\":\"1\""));
+        shop.stop();
+        View add = list.getChildAt(1).findViewById(R.id.btnAddCart);
+        add.performClick();
+        waitFor(() -> add.getVisibility() == View.VISIBLE);
+        ViewGroup picker = list.getChildAt(0).findViewById(R.id.number_picker);
+        picker.getChildAt(0).performClick();
+        waitFor(() -> picker.getVisibility() == View.VISIBLE);
+        assertEquals("1", Phone.screen(picker.getChildAt(1)));
+    }
+
+    @Test
     public void otherCustomerTypeGetsItsPricesMaximumAndSale() throws Exception {
         signIn(2, "01112345678", 1, "مدينة نصر", 10, 20);
         RecyclerView list = items(5, 3);

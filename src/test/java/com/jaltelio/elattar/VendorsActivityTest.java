@@ -1,7 +1,9 @@
 package com.jaltelio.elattar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class VendorsActivityTest extends ShopTestBase {
 
@@ -30,5 +33,17 @@ public class VendorsActivityTest extends ShopTestBase {
         ArrayList<ArrayList> cats = new DBHelper(RuntimeEnvironment.getApplication()).GetCats(0);
         assertEquals("[-10, 1, 2]", cats.get(0).toString());
         assertTrue(cats.get(3).stream().allMatch("No"::equals));
+    }
+
+    @Test
+    public void aTapTheServerDoesNotAnswerStaysOnTheVendors() throws Exception {
+        signIn();
+        VendorsActivity activity = Robolectric.buildActivity(VendorsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        shop.stop();
+        list.getChildAt(0).findViewById(R.id.mainlayout).performClick();
+        waitFor(() -> "فشل عند الاتصال بالانترنت برجاء التحقق من توافر الشبكة".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
