@@ -586,7 +586,7 @@ public class NewUserActivity extends AppCompatActivity  {
         TelephonyManager telephonyManager = null;
 
         try {
-            if(Build.VERSION.SDK_INT>=29)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
             {
                 deviceId=android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -662,7 +662,7 @@ public class NewUserActivity extends AppCompatActivity  {
                 URL url = new URL(CurrentInfo.sServerName+"type=sendsms&phone=2"+etphone.getText().toString()+"&message="+URLEncoder.encode(params[0].toString()));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-                if(conn.getResponseCode() == 200) {
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Log.d("here","otpsent");
                 }
                 else

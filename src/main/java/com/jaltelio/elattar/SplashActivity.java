@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
                 try {
 
                     float version = Float.parseFloat( response.getString("LatestVersion"));
-                    float my_Version = Float.parseFloat("6.4");
+                    float my_Version = Float.parseFloat(BuildConfig.VERSION_NAME);
                     if(my_Version < version){
                         AlertDialog.Builder aBuilder = new AlertDialog.Builder(SplashActivity.this);
                         aBuilder.setTitle("تنبيه");
