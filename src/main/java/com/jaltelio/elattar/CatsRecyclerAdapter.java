@@ -71,19 +71,16 @@ public class CatsRecyclerAdapter extends RecyclerView.Adapter<CatsRecyclerHolder
     @Override
     public CatsRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.ViewHolder holder;
-        CatsRecyclerHolder mh;
+        CatsRecyclerHolder holder;
         View loadingView;
         if(viewType == 1){
             loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_cat,parent,false);
             holder = new CatsRecyclerHolder(loadingView);
-            mh = (CatsRecyclerHolder) holder;
         }else{
             loadingView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_cat,parent,false);
             holder = new CatsRecyclerHolder(loadingView);
-            mh = (CatsRecyclerHolder) holder;
         }
-        return mh;
+        return holder;
     }
 
 

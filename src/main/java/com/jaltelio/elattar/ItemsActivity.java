@@ -346,12 +346,10 @@ public class ItemsActivity extends Fragment {
             // pdLoading is created only while firstrun is true; later runs show no dialog.
             if(firstrun) {
                 // Showing progress dialog on the first load
-                String S;
-                    S = "جاري التحميل";
                 pdLoading = new ProgressDialog(getActivity());
                 pdLoading.setCancelable(false);
                 pdLoading.setCanceledOnTouchOutside(false);
-                pdLoading.setMessage(S);
+                pdLoading.setMessage("جاري التحميل");
                 pdLoading.show();
             }
         }

@@ -376,15 +376,11 @@ public class SplashActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                    int size = 0;
-                    Log.d("size", size + "");
+                    Log.d("size", 0 + "");
                     SplashActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             db.execSQL("DELETE FROM CATS");
                             for (int i = 0; i < CatsNames.size(); i++) {
-                                int id = Integer.parseInt(CatsIDs.get(i).toString());
-                                String name = CatsNames.get(i).toString();
-
                                 try {
                                     db.InsertCat(Integer.parseInt(CatsIDs.get(i).toString()), CatsNames.get(i).toString(), 0, CatsImages.get(i), "No");
                                 } catch (Exception e) {

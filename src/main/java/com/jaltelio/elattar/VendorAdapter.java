@@ -40,7 +40,6 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
         private int visibleThreshold = 5;
         private int lastVisibleItem, totalItemCount;
         public VendorAdapter(Context context, ArrayList<VendorAreaModel> Orders, RecyclerView recyclerView) {
-            ArrayList array = new ArrayList();
             this.context = context;
             this.Orders = Orders;
             db = new DBHelper(context);
@@ -84,8 +83,7 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
         }
         @Override
         public VendorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder vh;
-            vh = null;
+            VendorHolder vh;
             View v;
             if (viewType == 1) {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vendor_list_item, parent, false);
@@ -94,7 +92,7 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.vendor_list_item, parent, false);
                 vh =  new VendorHolder(v);
             }
-            return (VendorHolder)vh;
+            return vh;
         }
 
         @Override
