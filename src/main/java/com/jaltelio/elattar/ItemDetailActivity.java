@@ -40,7 +40,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,8 +138,6 @@ public class ItemDetailActivity extends Fragment {
         @Override
         protected String doInBackground(String... f_url) {
             try {
-                // make a HttpClient
-                DefaultHttpClient httpClient = new DefaultHttpClient(); // initializing DefaultHttpClient
 
                 String url = CurrentInfo.sServerNamePure + "items/" + id + ".jpg";
 
@@ -434,8 +431,6 @@ public class ItemDetailActivity extends Fragment {
         @Override
         protected String doInBackground(String... file_url) {
             try {
-                // make a HttpClient
-                DefaultHttpClient httpClient = new DefaultHttpClient(); // initializing DefaultHttpClient
                 // Spaces are the only characters escaped in this URL. The id is otherwise inserted
                 // as it stands.
                 String url = CurrentInfo.sServerName + "type=addview&id=" + id;
