@@ -64,7 +64,7 @@ public class AccountActivity extends AppCompatActivity {
                     if(etphone.getText().length()==11){
 
                         if(etaddress.getText().length()>=10&&etmark.getText().length()>2){
-                            new Register().execute("");
+                            new UpdateUser().execute("");
                         }else{
                             ShowMessage("تنبيه","من فضلك ادخل عنوان لا يقل عن 10 أحرف وأقرب علامة لمكان التوصيل");
                         }
@@ -142,7 +142,7 @@ public class AccountActivity extends AppCompatActivity {
         }
     }
 
-    private class Register extends AsyncTask<String, Void, String> {
+    private class UpdateUser extends AsyncTask<String, Void, String> {
 
         JSONObject y = null;
         ProgressDialog dialog;

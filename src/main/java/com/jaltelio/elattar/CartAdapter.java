@@ -35,13 +35,13 @@ public class CartAdapter extends BaseAdapter {
     int custid=0;
     private static LayoutInflater inflater = null;
 
-    public CartAdapter(Activity mainActivity, ArrayList ids, ArrayList title, ArrayList price, ArrayList quantity,ArrayList<Bitmap> images,ArrayList itemsmins,int custid) {
+    public CartAdapter(Activity mainActivity, ArrayList ids, ArrayList title, ArrayList price, ArrayList quantity,ArrayList<Bitmap> images,ArrayList itemsmax,int custid) {
         this.ids=ids;
         this.titles = title;
         this.prices = price;
         this.quantities = quantity;
         this.images = images;
-        this.itemsmax=itemsmins;
+        this.itemsmax=itemsmax;
         this.memoryStorage=new MemoryStorage(mainActivity);
         this.context=mainActivity;
         this.custid=custid;

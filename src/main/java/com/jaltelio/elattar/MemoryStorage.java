@@ -120,9 +120,8 @@ public class MemoryStorage {
     }
 
     public String getAddress () {
-        // Reads the "Address" key despite the local variable name.
-        String Email = preferences.getString("Address", "");
-        return Email;
+        String Address = preferences.getString("Address", "");
+        return Address;
     }
     public void setAddress(String Address) {
         SharedPreferences.Editor editor = preferences.edit();

@@ -21,13 +21,13 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailHolder>{
     private RecyclerViewAdapter.OnLoadMoreListener onLoadMoreListener;
 
     protected Context context;
-    ArrayList<OrderDetailModel> Orders = new ArrayList<>();
+    ArrayList<OrderDetailModel> Details = new ArrayList<>();
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
 
-    public OrderDetailAdapter(Context context, ArrayList<OrderDetailModel> Orders, RecyclerView recyclerView) {
+    public OrderDetailAdapter(Context context, ArrayList<OrderDetailModel> Details, RecyclerView recyclerView) {
         this.context = context;
-        this.Orders = Orders;
+        this.Details = Details;
 
         // The load-more trigger is installed only for a LinearLayoutManager; with any other
         // manager onLoadMore never fires.
@@ -59,7 +59,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailHolder>{
     @Override
     public int getItemViewType(int position) {
         // Type 0 marks a null entry, but both types inflate the same layout below.
-        return Orders.get(position)!= null ? 1:0;
+        return Details.get(position)!= null ? 1:0;
     }
 
     @Override
@@ -83,15 +83,15 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailHolder>{
             // A failure partway through leaves the earlier fields set and the rest showing
             // whatever the recycled row held.
             try {
-                holder.txtName.setText(Orders.get(position).Name);
-                holder.txtPrice.setText("سعر الوحدة : "+Orders.get(position).PriceOne);
-                holder.txtQuantity.setText("الكمية : "+Orders.get(position).Quantity);
-                holder.txtTotal.setText("إجمالي : "+Orders.get(position).PriceTotal);
+                holder.txtName.setText(Details.get(position).Name);
+                holder.txtPrice.setText("سعر الوحدة : "+Details.get(position).PriceOne);
+                holder.txtQuantity.setText("الكمية : "+Details.get(position).Quantity);
+                holder.txtTotal.setText("إجمالي : "+Details.get(position).PriceTotal);
 
                 try{
                     // Item images are fetched by ItemID from the server's items folder; on load
                     // failure the app icon is shown.
-                    String Url = CurrentInfo.sServerNamePure+"items/"+Orders.get(position).ItemID+".jpg";
+                    String Url = CurrentInfo.sServerNamePure+"items/"+Details.get(position).ItemID+".jpg";
                     Picasso.with(context).load(Url).error(R.drawable.icon).into(holder.iv);
                 }catch(Exception ex)
                 {
@@ -113,7 +113,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailHolder>{
 
     @Override
     public int getItemCount() {
-        return Orders.size();
+        return Details.size();
     }
 
     public void setOnLoadMoreListener(RecyclerViewAdapter.OnLoadMoreListener onLoadMoreListener){

@@ -115,14 +115,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewHolder
                     holder.txtSale.setVisibility(View.INVISIBLE);
                 }else {
                     holder.txtSale.setVisibility(View.VISIBLE);
-                    float sale = Float.parseFloat(itemsOld.get(position));
-                    float cur = Float.parseFloat(itemPrices.get(position));
+                    float oldPrice = Float.parseFloat(itemsOld.get(position));
+                    float price = Float.parseFloat(itemPrices.get(position));
                     // Discount percent from old and current price, e.g. old 50 and now 40 gives
                     // round(0.2 * 100) = 20.
-                    int x = Math.round(((sale - cur) / sale) * 100);
-                    Log.d("hereoldafter", sale+"/"+cur+"/"+itemSale);
+                    int percent = Math.round(((oldPrice - price) / oldPrice) * 100);
+                    Log.d("hereoldafter", oldPrice+"/"+price+"/"+itemSale);
 
-                    holder.txtSale.setText("خصم " + x + "%");
+                    holder.txtSale.setText("خصم " + percent + "%");
                 }
                 // The image URL is built from the ID text set just above.
                 String Url = CurrentInfo.sServerNamePure + "items/" + holder.txtID.getText().toString() + ".jpg";

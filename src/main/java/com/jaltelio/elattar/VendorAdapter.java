@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
         protected Context context;
-        ArrayList<VendorAreaModel> Orders;
+        ArrayList<VendorAreaModel> Vendors;
         MemoryStorage memoryStorage;
         DBHelper db;
     private RecyclerViewAdapter.OnLoadMoreListener onLoadMoreListener;
@@ -39,9 +39,9 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
          */
         private int visibleThreshold = 5;
         private int lastVisibleItem, totalItemCount;
-        public VendorAdapter(Context context, ArrayList<VendorAreaModel> Orders, RecyclerView recyclerView) {
+        public VendorAdapter(Context context, ArrayList<VendorAreaModel> Vendors, RecyclerView recyclerView) {
             this.context = context;
-            this.Orders = Orders;
+            this.Vendors = Vendors;
             db = new DBHelper(context);
             memoryStorage = new MemoryStorage(context);
 
@@ -79,7 +79,7 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
         @Override
         public int getItemViewType(int position) {
             // Null entries get view type 0, but both types inflate the same vendor row.
-            return Orders.get(position) != null ? 1 : 0;
+            return Vendors.get(position) != null ? 1 : 0;
         }
         @Override
         public VendorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -100,18 +100,18 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
             //Sets the views in the ViewHolder
             if (holder instanceof VendorHolder) {
                     try {
-                        holder.txtName.setText(Orders.get(position).VendorName) ;
-                        holder.txtMinItems.setText("أقل عدد أصناف للطلب : " + Orders.get(position).VendorMinItems) ;
-                        holder.txtMinAmount.setText("أقل مبلغ للطلب : " + Orders.get(position).AreaLowLimit) ;
-                        Log.d("vendornotes", "" + Orders.get(position).VendorNotes);
-                        Log.d("vendornotes", Orders.get(position).toString());
+                        holder.txtName.setText(Vendors.get(position).VendorName) ;
+                        holder.txtMinItems.setText("أقل عدد أصناف للطلب : " + Vendors.get(position).VendorMinItems) ;
+                        holder.txtMinAmount.setText("أقل مبلغ للطلب : " + Vendors.get(position).AreaLowLimit) ;
+                        Log.d("vendornotes", "" + Vendors.get(position).VendorNotes);
+                        Log.d("vendornotes", Vendors.get(position).toString());
                         // Concatenation turns a null note into the text "null" rather than
                         // failing.
-                        String notifyit = "" + Orders.get(position).VendorNotes ;
+                        String notifyit = "" + Vendors.get(position).VendorNotes ;
                         holder.txtNotes.setText(notifyit);
 
                         try {
-                            String url = CurrentInfo.sServerNamePure + "vendors/" + Orders.get(position).ID + ".jpg" ;
+                            String url = CurrentInfo.sServerNamePure + "vendors/" + Vendors.get(position).ID + ".jpg" ;
                             Picasso.with(context)
                                     .load(url)
                                     .error(R.drawable.icon)
@@ -124,8 +124,8 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
                             public void onClick(View v) {
                                 // Vendor selection is stored globally, so GetCats2 and later
                                 // screens read it from CurrentInfo.
-                                CurrentInfo.vendorID = Orders.get(position).ID ;
-                                CurrentInfo.vendorName = Orders.get(position).VendorName ;
+                                CurrentInfo.vendorID = Vendors.get(position).ID ;
+                                CurrentInfo.vendorName = Vendors.get(position).VendorName ;
                                 new GetCats2().execute("") ;
                             }
                         });
@@ -141,7 +141,7 @@ public class VendorAdapter extends RecyclerView.Adapter<VendorHolder> {
     }
         @Override
         public int getItemCount() {
-            return Orders.size();
+            return Vendors.size();
         }
 
         @Override
