@@ -215,11 +215,11 @@ public class ItemDetailActivity extends Fragment {
                 JSONObject root = jsonParser.getJSONFromUrl(url);
                 try {
                     // Getting Array of items
-                    JSONArray categoriies = root.getJSONArray("items");
+                    JSONArray items = root.getJSONArray("items");
 
                     // looping through all items
-                    for (int i = 0; i < categoriies.length(); i++) {
-                        JSONObject c = categoriies.getJSONObject(i);
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject c = items.getJSONObject(i);
                         // The display loop below indexes all four lists by the size of CatsIDs,
                         // so an item that lacks one of the fields is left out.
                         if (!c.has("ID") || !c.has("Name") || !c.has("SellPrice") || !c.has("Details")) {

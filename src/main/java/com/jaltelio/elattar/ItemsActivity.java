@@ -75,7 +75,7 @@ public class ItemsActivity extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        HomeActivity CA = (HomeActivity) getActivity();
+        HomeActivity homeActivity = (HomeActivity) getActivity();
 
         // getArguments() may be null or lack the key; the exception is swallowed and carousel
         // keeps -1.
@@ -86,10 +86,10 @@ public class ItemsActivity extends Fragment {
 
         // The activity's subcategory ID is read once and then reset to 0. A later open of this
         // fragment without a new ID therefore falls into the search branch.
-        subcatid = CA.GetSubItemActivityID();
-        CA.SetSubItemActivityID(0);
+        subcatid = homeActivity.GetSubItemActivityID();
+        homeActivity.SetSubItemActivityID(0);
 
-        searchword = CA.GetSearch();
+        searchword = homeActivity.GetSearch();
 
         handler = new Handler();
         memoryStorage = new MemoryStorage(getActivity());
@@ -203,11 +203,11 @@ public class ItemsActivity extends Fragment {
 
                     // A missing "items" array throws, and the outer catch skips the whole page,
                     // including the UI notify.
-                    JSONArray  contacts = json.getJSONArray("items");
+                    JSONArray  items = json.getJSONArray("items");
 
                     // looping through all items
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject c = items.getJSONObject(i);
 
                         // Storing each json item in the lists
 

@@ -236,14 +236,14 @@ public class MainActivity extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                JSONParser ulr = new JSONParser();
+                JSONParser parser = new JSONParser();
                 // Only the area is URL-encoded; the vendor ID is a parameter of its own.
                 String url = CurrentInfo.sServerName+
                         "type=getminimum&area="
                         + URLEncoder.encode(
                         memoryStorage.getArea(), "UTF-8")+"&vendorid="+CurrentInfo.vendorID;
                 Log.d("herexx", url);
-                y = ulr.getJSONFromUrl(url);
+                y = parser.getJSONFromUrl(url);
             } catch (Exception e) {
 
             }
@@ -291,7 +291,7 @@ public class MainActivity extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            JSONParser ulr = new JSONParser();
+            JSONParser parser = new JSONParser();
             // This URL carries no user or area parameter. Filtering by type and seen IDs happens
             // entirely on the device.
             String url = CurrentInfo.sServerName + "type=getnotifs";
@@ -300,7 +300,7 @@ public class MainActivity extends Fragment {
             url = url.replace(" ", "%20");
             JSONObject y;
             try {
-                y = ulr.getJSONFromUrl(url);
+                y = parser.getJSONFromUrl(url);
                 try {
                     JSONArray c = y.getJSONArray("notifs");
                     for (int i = 0; i < c.length(); i++) {
@@ -442,12 +442,12 @@ public class MainActivity extends Fragment {
         }
         @Override
         protected String doInBackground(String... arg0) {
-            JSONParser ulr = new JSONParser();
+            JSONParser parser = new JSONParser();
             String url = CurrentInfo.sServerName+"type=getmostviews";
             url=url.replace(" ", "%20");
             Log.d("herex", url);
             try {
-                JSONObject y = ulr.getJSONFromUrl(url);
+                JSONObject y = parser.getJSONFromUrl(url);
                 try {
                     JSONArray c = y.getJSONArray("items");
                     for(int i=0;i<c.length();i++) {
@@ -596,13 +596,13 @@ public class MainActivity extends Fragment {
         }
         @Override
         protected String doInBackground(String... arg0) {
-            JSONParser ulr = new JSONParser();
+            JSONParser parser = new JSONParser();
             // Only the request type differs from the other two list tasks.
             String url = CurrentInfo.sServerName+"type=gettopsell";
             url=url.replace(" ", "%20");
             Log.d("herex", url);
             try {
-                JSONObject y = ulr.getJSONFromUrl(url);
+                JSONObject y = parser.getJSONFromUrl(url);
                 try {
                     JSONArray c = y.getJSONArray("items");
                     for(int i=0;i<c.length();i++) {
@@ -735,13 +735,13 @@ public class MainActivity extends Fragment {
         }
         @Override
         protected String doInBackground(String... arg0) {
-            JSONParser ulr = new JSONParser();
+            JSONParser parser = new JSONParser();
             // Only the request type differs from the other list tasks.
             String url = CurrentInfo.sServerName+"type=getlatest";
             url=url.replace(" ", "%20");
             Log.d("herex", url);
             try {
-                JSONObject y = ulr.getJSONFromUrl(url);
+                JSONObject y = parser.getJSONFromUrl(url);
                 try {
                     JSONArray c = y.getJSONArray("items");
                     for(int i=0;i<c.length();i++) {
@@ -869,7 +869,7 @@ public class MainActivity extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                JSONParser ulr = new JSONParser();
+                JSONParser parser = new JSONParser();
                 // Each value is URL-encoded separately, so IDs with reserved characters cannot
                 // break the query.
                 String url = CurrentInfo.sServerName+"type=addtocart"+
@@ -878,7 +878,7 @@ public class MainActivity extends Fragment {
                 url = (url + "&quantity="+URLEncoder.encode(params[1].toString(), "UTF-8"));
                 // The response is stored but nothing reads it. The "added" toast appears before
                 // and regardless of this result.
-                y = ulr.getJSONFromUrl(url);
+                y = parser.getJSONFromUrl(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

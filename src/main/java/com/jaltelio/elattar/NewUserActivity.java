@@ -311,15 +311,15 @@ public class NewUserActivity extends AppCompatActivity  {
             try {
                 c = jParser.getJSONFromUrl(strURL);
                 try {
-                    JSONArray phones = null;
+                    JSONArray governments = null;
 
 
-                    phones = c.getJSONArray("governments");
+                    governments = c.getJSONArray("governments");
 
 
                     //iterating through array of jsonobjects...
-                    for (int i = 0; i < phones.length(); i++) {
-                        JSONObject l = phones.getJSONObject(i);
+                    for (int i = 0; i < governments.length(); i++) {
+                        JSONObject l = governments.getJSONObject(i);
                         try {
                             CatsNames.add(new String(l.getString("GovernmentName").toString().getBytes("ISO-8859-1"), "UTF-8"));
                         } catch (JSONException e1) {
@@ -511,15 +511,15 @@ public class NewUserActivity extends AppCompatActivity  {
             try {
                 c = jParser.getJSONFromUrl(strURL);
                 try {
-                    JSONArray phones = null;
+                    JSONArray areas = null;
 
 
-                    phones = c.getJSONArray("areas");
+                    areas = c.getJSONArray("areas");
 
 
                     //iterating through array of jsonobjects...
-                    for (int i = 0; i < phones.length(); i++) {
-                        JSONObject l = phones.getJSONObject(i);
+                    for (int i = 0; i < areas.length(); i++) {
+                        JSONObject l = areas.getJSONObject(i);
                         try {
                             CatsNames.add(new String(l.getString("AreaName").toString().getBytes("ISO-8859-1"), "UTF-8"));
                         } catch (JSONException e1) {

@@ -155,15 +155,15 @@ public class NotifService extends Service {
             link = link.replace(" ", "%20");
             try {
                 JSONObject json = jParser.getJSONFromUrl(link);
-                JSONArray categories = null;
+                JSONArray notifs = null;
                 try {
-                    categories = json.getJSONArray("notifs");
+                    notifs = json.getJSONArray("notifs");
                     createNotificationChannel("Sample Market", "Sample Market", "1", NotifService.this);
 
                     // One notification per prepared order
-                    for (int i = 0; i < categories.length(); i++) {
+                    for (int i = 0; i < notifs.length(); i++) {
 
-                        JSONObject c = categories.getJSONObject(i);
+                        JSONObject c = notifs.getJSONObject(i);
 
                         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         NotificationCompat.Builder notificationBuilder =
@@ -213,14 +213,14 @@ public class NotifService extends Service {
             link = link.replace(" ", "%20");
             try {
                 JSONObject json = jParser.getJSONFromUrl(link);
-                JSONArray categories = null;
+                JSONArray notifs = null;
                 try {
-                    categories = json.getJSONArray("notifs");
+                    notifs = json.getJSONArray("notifs");
 
                     // Show each notification for this user type only once
-                    for (int i = 0; i < categories.length(); i++) {
+                    for (int i = 0; i < notifs.length(); i++) {
 
-                        JSONObject c = categories.getJSONObject(i);
+                        JSONObject c = notifs.getJSONObject(i);
 
                         String ID = c.getString("ID");
                         String type = c.getString("NotifType").toString();

@@ -96,51 +96,51 @@ public class OrdersActivity extends AppCompatActivity{
 
             try {
                 JSONObject json = jsonParser.getJSONFromUrl(encodedURL);
-                JSONArray jContacts = null;
-                JSONObject categoryObject;
+                JSONArray jOrders = null;
+                JSONObject orderObject;
                 try {
-                    jContacts = json.getJSONArray("items");
-                    for (int i = 0; i < jContacts.length(); i++) {
+                    jOrders = json.getJSONArray("items");
+                    for (int i = 0; i < jOrders.length(); i++) {
                         OrderModel model = new  OrderModel();
 
-                        categoryObject = jContacts.getJSONObject(i);
+                        orderObject = jOrders.getJSONObject(i);
                         try {
                             // A missing field is logged and skipped, so the model keeps its
                             // default value.
-                            model.ID = Integer.parseInt(categoryObject.getString("ID").toString());
+                            model.ID = Integer.parseInt(orderObject.getString("ID").toString());
                         }catch (JSONException | NumberFormatException e){ e.printStackTrace();}
                         try {
                             // The text is re-read as UTF-8 from its ISO-8859-1 bytes, so UTF-8
                             // bytes that arrived decoded as Latin-1 come out as proper Arabic
                             // text.
-                            model.VendorName = new String(categoryObject.getString("VendorName").toString().getBytes("ISO-8859-1"),"UTF-8");
+                            model.VendorName = new String(orderObject.getString("VendorName").toString().getBytes("ISO-8859-1"),"UTF-8");
                         }catch (JSONException e){ e.printStackTrace();}
                         try {
-                            model.OrderDate = new String(categoryObject.getString("OrderDate").toString().getBytes("ISO-8859-1"),"UTF-8");
+                            model.OrderDate = new String(orderObject.getString("OrderDate").toString().getBytes("ISO-8859-1"),"UTF-8");
                         }catch (JSONException e){ e.printStackTrace();}
                         try {
-                            model.isConfirmed = new String(categoryObject.getString("IsConfirmed").toString().getBytes("ISO-8859-1"),"UTF-8");
+                            model.isConfirmed = new String(orderObject.getString("IsConfirmed").toString().getBytes("ISO-8859-1"),"UTF-8");
                         }catch (JSONException e){ e.printStackTrace();}
                         try {
-                            model.Notes = new String(categoryObject.getString("Notes").toString().getBytes("ISO-8859-1"),"UTF-8");
+                            model.Notes = new String(orderObject.getString("Notes").toString().getBytes("ISO-8859-1"),"UTF-8");
                         }catch (JSONException e){ e.printStackTrace();}
                         try {
-                            model.Shipping = Float.parseFloat(categoryObject.getString("Shipping").toString());
+                            model.Shipping = Float.parseFloat(orderObject.getString("Shipping").toString());
                         }catch (JSONException | NumberFormatException e){ e.printStackTrace();}
                         //FILLING DETAILS
-                        JSONArray itemsArray = categoryObject.getJSONArray("Details");
+                        JSONArray itemsArray = orderObject.getJSONArray("Details");
                         ArrayList<OrderDetailModel> detailsModel = new ArrayList<>();
                         // A line with a missing or malformed field is logged and left out.
                         for(int nn=0;nn<itemsArray.length();nn++) {
                             try {
                                 OrderDetailModel detailsItem = new OrderDetailModel();
-                                JSONObject existsObject = itemsArray.getJSONObject(nn);
+                                JSONObject detailObject = itemsArray.getJSONObject(nn);
 
-                                detailsItem.ItemID = Integer.parseInt(existsObject.getString("ItemID").toString());
-                                detailsItem.Name = new String(existsObject.getString("Name").toString().getBytes("ISO-8859-1"),"UTF-8");
-                                detailsItem.Quantity = Integer.parseInt(existsObject.getString("Quantity").toString());
-                                detailsItem.PriceOne = Float.parseFloat(existsObject.getString("PriceOne").toString());
-                                detailsItem.PriceTotal = Float.parseFloat(existsObject.getString("PriceTotal").toString());
+                                detailsItem.ItemID = Integer.parseInt(detailObject.getString("ItemID").toString());
+                                detailsItem.Name = new String(detailObject.getString("Name").toString().getBytes("ISO-8859-1"),"UTF-8");
+                                detailsItem.Quantity = Integer.parseInt(detailObject.getString("Quantity").toString());
+                                detailsItem.PriceOne = Float.parseFloat(detailObject.getString("PriceOne").toString());
+                                detailsItem.PriceTotal = Float.parseFloat(detailObject.getString("PriceTotal").toString());
                                 detailsModel.add(detailsItem);
                             }catch (Exception e){ e.printStackTrace();}
                         }
