@@ -328,9 +328,9 @@ public class ItemDetailActivity extends Fragment {
                                 TextView tv2 = new TextView(getActivity());
                                 tv2.setLayoutParams(lpTV);
                                 tv2.setTypeface(font);
-                                // The currency word is appended for display. The bundle at 306
-                                // also stores the price with the word already attached, because
-                                // the next screen shows the price text as given.
+                                // The currency word is appended for display. The bundle built on
+                                // a tap below also stores the price with the word already attached,
+                                // because the next screen shows the price text as given.
                                 tv2.setText(CatsPrices.get(i).toString() + " جنيه");
 
                                 tv2.setTextColor(Color.BLACK);
