@@ -35,17 +35,17 @@ public class CartAdapter extends BaseAdapter {
     int custid=0;
     private static LayoutInflater inflater = null;
 
-    public CartAdapter(Activity mainActivity, ArrayList ids, ArrayList title, ArrayList price, ArrayList quantity,ArrayList<Bitmap> images,ArrayList itemsmax,int custid) {
+    public CartAdapter(Activity activity, ArrayList ids, ArrayList title, ArrayList price, ArrayList quantity,ArrayList<Bitmap> images,ArrayList itemsmax,int custid) {
         this.ids=ids;
         this.titles = title;
         this.prices = price;
         this.quantities = quantity;
         this.images = images;
         this.itemsmax=itemsmax;
-        this.memoryStorage=new MemoryStorage(mainActivity);
-        this.context=mainActivity;
+        this.memoryStorage=new MemoryStorage(activity);
+        this.context=activity;
         this.custid=custid;
-        inflater = (LayoutInflater) mainActivity.
+        inflater = (LayoutInflater) activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

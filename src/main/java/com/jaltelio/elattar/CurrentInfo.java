@@ -15,7 +15,7 @@ public class CurrentInfo {
     public static int SubActivityID = 0;
 
 
-    public static ArrayList<OrderDetailModel> Orders = new ArrayList<OrderDetailModel>();
+    public static ArrayList<OrderDetailModel> Details = new ArrayList<OrderDetailModel>();
 
 
 

@@ -175,13 +175,13 @@ public class NewUserActivity extends AppCompatActivity  {
                 new SendOTP().execute("رمز التحقق لتطبيق وفر هو " +random_string);
 
 
-                final EditText txtUrl = new EditText(NewUserActivity.this);
-                txtUrl.setInputType(InputType.TYPE_CLASS_NUMBER);
-                txtUrl.setHint("ادخل رمز التحقق المرسل إليك");
+                final EditText txtCode = new EditText(NewUserActivity.this);
+                txtCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+                txtCode.setHint("ادخل رمز التحقق المرسل إليك");
                 AlertDialog dialog = new AlertDialog.Builder(NewUserActivity.this)
                         .setTitle("ادخل رمز التحقق")
                         .setMessage("")
-                        .setView(txtUrl)
+                        .setView(txtCode)
                         .setPositiveButton("موافق", null)
                         .create();
 
@@ -194,7 +194,7 @@ public class NewUserActivity extends AppCompatActivity  {
                     public void onClick(View view) {
                         Log.i("here", "ok button is clicked");
 
-                        if (!txtUrl.getText().toString().equals(random_string))
+                        if (!txtCode.getText().toString().equals(random_string))
                         {
                             Toast.makeText(getBaseContext(), "رمز غير صحيح", Toast.LENGTH_SHORT).show();
                         }

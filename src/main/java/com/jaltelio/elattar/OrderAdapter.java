@@ -130,7 +130,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderHolder> {
                 public void onClick(View view) {
                     // Hands the details to OrderDetails through the shared static field rather
                     // than the intent.
-                    CurrentInfo.Orders = Orders.get(position).Details;
+                    CurrentInfo.Details = Orders.get(position).Details;
                     Intent intent = new Intent(context, OrderDetails.class);
                     context.startActivity(intent);
                 }

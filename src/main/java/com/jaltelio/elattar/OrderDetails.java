@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shows the lines of the order stored in CurrentInfo.Orders, which must be set before this screen
+ * Shows the lines of the order stored in CurrentInfo.Details, which must be set before this screen
  * starts.
  */
 public class OrderDetails extends AppCompatActivity {
@@ -32,7 +32,7 @@ public class OrderDetails extends AppCompatActivity {
         LinearLayoutManagerWrapper myLayoutManager = new LinearLayoutManagerWrapper(OrderDetails.this,LinearLayoutManager.VERTICAL,false);
 
         recyclerView.setLayoutManager(myLayoutManager);
-        recyclerViewAdapter = new OrderDetailAdapter(OrderDetails.this,CurrentInfo.Orders, recyclerView);
+        recyclerViewAdapter = new OrderDetailAdapter(OrderDetails.this,CurrentInfo.Details, recyclerView);
         recyclerView.setAdapter(recyclerViewAdapter);
         // Keeps up to 100 off-screen rows bound instead of rebinding them on scroll.
         recyclerView.setItemViewCacheSize(100);
